@@ -460,7 +460,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 		DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
 		java.util.Date date = new Date();
 		
-		Format formatter = new SimpleDateFormat("");
+		Format formatter = new SimpleDateFormat("HH:mm:ss");
 		String mytime = formatter.format(new Date());
 		
 		if (phoneNumber == null || phoneNumber=="") {
@@ -666,9 +666,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 														 		  +"        \r\n"+ "            Time:  " + mytime 
 														 		  +"       \r\n"+ "     Card Number:  " + pan 
 														 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
-														 		  +"          \r\n"+ "          Amount:  $" + String.format("", cat.Total)
-														 		  + ""+ String.format("", cat.Fee)
-														 		  +"   \r\n"+ "    Total Amount:  $" + String.format("", totalAmount) 
+														 		  +"          \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total)
+														 		  + ""+ String.format("%.2f", cat.Fee)
+														 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 																  + "" + applicationId															 		  
 																  +"  \r\n\r\n                         \r\n\r\n           For problems call \r\n           "
 																  + phoneNumber.toString()+"\r\n             Thank You";
@@ -687,9 +687,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 									 		  +"       \r\n"+ "     Card Number:  " + pan 
 									 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
 									 		  +"          \r\n"+ "        Order Id:  "  + orderId 	
-									 		  +"     \r\n"+ "          Amount:  $" + String.format("", cat.Total)
-									 		  + ""+ String.format("", cat.Fee)
-									 		  +"   \r\n"+ "    Total Amount:  $" + String.format("", totalAmount) 
+									 		  +"     \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total)
+									 		  + ""+ String.format("%.2f", cat.Fee)
+									 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 											  + "" + applicationId															 		  
 											  +"  \r\n\r\n           For problems call \r\n           "
 											  + phoneNumber.toString()+"\r\n             Thank You";
@@ -730,9 +730,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 																  + "  \r\n"+ "            Time:  " + mytime 
 														 		  + "  \r\n"+ "     Card Number:  " + pan 
 														 		  + "  \r\n"+ "Auth/Response No:  " + approvalCode 																  
-														 		  + "  \r\n"+ "          Amount:  $" + String.format("", cat.Total) 
-														 		  + "" + String.format("", cat.Fee)
-														 		  + "  \r\n"+ "    Total Amount:  $" + String.format("", totalAmount) 
+														 		  + "  \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total) 
+														 		  + "" + String.format("%.2f", cat.Fee)
+														 		  + "  \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 														 		  + "" + applicationId															 		  
 														 		  + "" + ""
 														 		  + phoneNumber.toString()	
@@ -757,9 +757,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 										 		  + "  \r\n"+ "     Card Number:  " + pan 
 										 		  + "  \r\n"+ "Auth/Response No:  " + approvalCode 
 										 		  + "  \r\n"+ "        Order Id:  "  +  orderId 											 		  
-										 		  + "  \r\n"+ "          Amount:  $" + String.format("", cat.Total) 
-										 		  + "" + String.format("", cat.Fee)
-										 		  + "  \r\n"+ "    Total Amount:  $" + String.format("", totalAmount) 
+										 		  + "  \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total) 
+										 		  + "" + String.format("%.2f", cat.Fee)
+										 		  + "  \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 										 		  + "" + applicationId															 		  
 										 		  + "" + ""
 										 		  + phoneNumber.toString()	
@@ -936,9 +936,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 														 		  +"        \r\n"+ "            Time:  " + mytime 
 														 		  +"       \r\n"+ "     Card Number:  " + pan 
 														 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
-														 		  +"          \r\n"+ "          Amount:  $" + String.format("", cat.Total)
-														 		  + ""+ String.format("", cat.Fee)
-														 		  +"   \r\n"+ "    Total Amount:  $" + String.format("", totalAmount) 
+														 		  +"          \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total)
+														 		  + ""+ String.format("%.2f", cat.Fee)
+														 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 																  + "" + applicationId															 		  
 																  +"  \r\n\r\n                         \r\n\r\n     PLEASE PROCEED TO THE CAGE.\r\n        TO RECEIVE YOUR CASH\r\n           For problems call \r\n           "
 																  + phoneNumber.toString()+"\r\n             Thank You";
@@ -957,9 +957,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 									 		  +"       \r\n"+ "     Card Number:  " + pan 
 									 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
 									 		  +"          \r\n"+ "        Order Id:  "  + orderId 	
-									 		  +"     \r\n"+ "          Amount:  $" + String.format("", cat.Total)
-									 		  + ""+ String.format("", cat.Fee)
-									 		  +"   \r\n"+ "    Total Amount:  $" + String.format("", totalAmount) 
+									 		  +"     \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total)
+									 		  + ""+ String.format("%.2f", cat.Fee)
+									 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 											  + "" + applicationId															 		  
 											  +"  \r\n\r\n                         \r\n\r\n     PLEASE PROCEED TO THE CAGE.\r\n        TO RECEIVE YOUR CASH\r\n           For problems call \r\n           "
 											  + phoneNumber.toString()+"\r\n             Thank You";
@@ -995,9 +995,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 																  +"        \r\n"+ "            Time:  " + mytime 
 														 		  +"       \r\n"+ "     Card Number:  " + pan 
 														 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 																  
-														 		  +"          \r\n"+ "          Amount:  $" + String.format("", cat.Total) 
-														 		  + "" + String.format("", cat.Fee)
-														 		  +"   \r\n"+ "    Total Amount:  $" + String.format("", totalAmount) 
+														 		  +"          \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total) 
+														 		  + "" + String.format("%.2f", cat.Fee)
+														 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 														 		  + "" + applicationId															 		  
 														 		  + ""
 														 		  + phoneNumber.toString()	
@@ -1019,9 +1019,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 										 		  +"       \r\n"+ "     Card Number:  " + pan 
 										 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
 										 		  +"          \r\n"+ "        Order Id:  "  +  orderId 											 		  
-										 		  +"     \r\n"+ "          Amount:  $" + String.format("", cat.Total) 
-										 		  + "" + String.format("", cat.Fee)
-										 		  +"   \r\n"+ "    Total Amount:  $" + String.format("", totalAmount) 
+										 		  +"     \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total) 
+										 		  + "" + String.format("%.2f", cat.Fee)
+										 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 										 		  + "" + applicationId															 		  
 										 		  + ""
 										 		  + phoneNumber.toString()	
@@ -1103,7 +1103,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 		    transactionType  = null;		    
 			trc.traceEntry(251, String.format(" ASAIShortpayPrintingStep value of transaction type: %s ", transaction.type));
 		    				
-		    if(transaction.type.contains("")) {
+		    if(transaction.type.contains("TR")) {
 				transactionType = "Voucher Redemption";	
 				
 			} else if(transaction.type.contains("BB")) {
@@ -1160,10 +1160,10 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 									+ "\r\n            Time: "+  mytime + "  "
 									+ "\r\nTransaction Type: "+ transactionType  
 									+ "\r\n    Local Seq No: "+ transaction.seqNumber 
-									+""  + "" + String.format("", transaction.total) 
-									+ "\r\nDispensed: $ "+ "" + String.format("", transaction.TotalDispensed()).trim() 
-									+ "\r\nRemaining: $ "+ "" + String.format("",transaction.shortPay) 
-									+ "\r\nDonation : $ "+ String.format("", donation)
+									+""  + "" + String.format("%.2f", transaction.total) 
+									+ "\r\nDispensed: $ "+ "" + String.format("%.2f", transaction.TotalDispensed()).trim() 
+									+ "\r\nRemaining: $ "+ "" + String.format("%.2f",transaction.shortPay) 
+									+ "\r\nDonation : $ "+ String.format("%.2f", donation)
 									+""
 							.toString();
 						
@@ -1193,9 +1193,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 								+ "\r\n            Time: "+  mytime + "  "
 								+ "\r\nTransaction Type: "+ transactionType  
 								+ "\r\n    Local Seq No: "+ transaction.seqNumber 
-								+""  + "" + String.format("", transaction.total) 
-								+ "\r\nDispensed: $ "+ "" + String.format("", transaction.TotalDispensed()).trim() 
-								+ "\r\nRemaining: $ "+ "" + String.format("",transaction.shortPay) 
+								+""  + "" + String.format("%.2f", transaction.total) 
+								+ "\r\nDispensed: $ "+ "" + String.format("%.2f", transaction.TotalDispensed()).trim() 
+								+ "\r\nRemaining: $ "+ "" + String.format("%.2f",transaction.shortPay) 
 								+""
 						.toString();
 					
@@ -1224,10 +1224,10 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 								+ "\r\n            Time: "+  mytime + "  "
 								+ "\r\nTransaction Type: "+ transactionType  
 								+ "\r\n    Local Seq No: "+ transaction.seqNumber 
-								+""  + "" + String.format("", transaction.total) 
-								+ "\r\nDispensed: $ "+ "" + String.format("", transaction.TotalDispensed()).trim() 
-								+ "\r\nRemaining: $ "+ "" + String.format("",transaction.shortPay) 
-								+ "\r\nDonation : $ "+ String.format("", donation)
+								+""  + "" + String.format("%.2f", transaction.total) 
+								+ "\r\nDispensed: $ "+ "" + String.format("%.2f", transaction.TotalDispensed()).trim() 
+								+ "\r\nRemaining: $ "+ "" + String.format("%.2f",transaction.shortPay) 
+								+ "\r\nDonation : $ "+ String.format("%.2f", donation)
 								+""
 						.toString();
 					
@@ -1257,9 +1257,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 								+ "\r\n            Time: "+  mytime + "  "
 								+ "\r\nTransaction Type: "+ transactionType  
 								+ "\r\n    Local Seq No: "+ transaction.seqNumber 
-								+""  + "" + String.format("", transaction.total) 
-								+ "\r\nDispensed: $ "+ "" + String.format("", transaction.TotalDispensed()).trim() 
-								+ "\r\nRemaining: $ "+ "" + String.format("",transaction.shortPay) 
+								+""  + "" + String.format("%.2f", transaction.total) 
+								+ "\r\nDispensed: $ "+ "" + String.format("%.2f", transaction.TotalDispensed()).trim() 
+								+ "\r\nRemaining: $ "+ "" + String.format("%.2f",transaction.shortPay) 
 								+""
 						.toString();
 					
@@ -1289,9 +1289,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 								+ "\r\n            Time: "+  mytime + "  "
 								+ "\r\nTransaction Type: "+ transactionType  
 								+ "\r\n    Local Seq No: "+ transaction.seqNumber 
-								+""  + "" + String.format("", transaction.total) 
-								+ "\r\nDispensed: $ "+ "" + String.format("", transaction.TotalDispensed()).trim() 
-								+ "\r\nRemaining: $ "+ "" + String.format("",transaction.shortPay) 
+								+""  + "" + String.format("%.2f", transaction.total) 
+								+ "\r\nDispensed: $ "+ "" + String.format("%.2f", transaction.TotalDispensed()).trim() 
+								+ "\r\nRemaining: $ "+ "" + String.format("%.2f",transaction.shortPay) 
 								+""
 						.toString();
 					
@@ -1484,9 +1484,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 														 		  +"        \r\n"+ "            Time:  " + mytime 
 														 		  +"       \r\n"+ "     Card Number:  " + pan 
 														 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
-														 		  +"          \r\n"+ "          Amount:  $" + String.format("", cat.Total)
-														 		  + ""+ String.format("", cat.Fee)
-														 		  +"   \r\n"+ "    Total Amount:  $" + String.format("", totalAmount) 
+														 		  +"          \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total)
+														 		  + ""+ String.format("%.2f", cat.Fee)
+														 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 																  + "" + applicationId															 		  
 																  +"  \r\n\r\n                         \r\n\r\n           For problems call \r\n           "
 																  + phoneNumber.toString()+"\r\n             Thank You";
@@ -1505,9 +1505,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 									 		  +"       \r\n"+ "     Card Number:  " + pan 
 									 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
 									 		  +"          \r\n"+ "        Order Id:  "  + orderId 	
-									 		  +"     \r\n"+ "          Amount:  $" + String.format("", cat.Total)
-									 		  + ""+ String.format("", cat.Fee)
-									 		  +"   \r\n"+ "    Total Amount:  $" + String.format("", totalAmount) 
+									 		  +"     \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total)
+									 		  + ""+ String.format("%.2f", cat.Fee)
+									 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 											  + "" + applicationId															 		  
 											  +"  \r\n\r\n           For problems call \r\n           "
 											  + phoneNumber.toString()+"\r\n             Thank You";
@@ -1545,9 +1545,9 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 										 + "\r\n     Terminal ID:  " + terminalId
 										 + "\r\nAuth/Response No:  " + approvalCode 							 		  
 										 +"" 
-										 + ""  + String.format("", cat.Total) 								 		  
-										 + "\r\nDispensed: $ "+ String.format("", cat.TotalDispensed()) 
-										 + "\r\nRemaining: $ "+  String.format("", cat.Total - cat.TotalDispensed()) 
+										 + ""  + String.format("%.2f", cat.Total) 								 		  
+										 + "\r\nDispensed: $ "+ String.format("%.2f", cat.TotalDispensed()) 
+										 + "\r\nRemaining: $ "+  String.format("%.2f", cat.Total - cat.TotalDispensed()) 
 										 + "" 
 										 + "" 
 							 	  + "" ;
@@ -1710,15 +1710,15 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 							"\r\n    Merchant #" + transactionId + 
 							"\r\n    Date: " + datetimetran +											
 							"\r\n    Terminal #:" + kioskName.toString() +"\r\n"+ 
-							"\r\nAvailable Check limit balance : $" +  String.format("", echeck.limitBalance) + 
+							"\r\nAvailable Check limit balance : $" +  String.format("%.2f", echeck.limitBalance) + 
 							"\r\nwill expire:  " + limitExpirationDateTime + 
 							"\r\n" +																		
 							"\r\nYour bank account ******"+ accountId +												
-							"\r\nwill be debited $"+String.format("", total)  +											
+							"\r\nwill be debited $"+String.format("%.2f", total)  +											
 							"\r\nCheck number: " +  checkNumber   +   			
-							"\r\nYou will receive: $"+String.format("", echeck.Total) +	
+							"\r\nYou will receive: $"+String.format("%.2f", echeck.Total) +	
 							"\r\n"  +											
-							"\r\n"+locationName.toString() + " will keep its fee of: $"+String.format("", echeck.Fee) +										
+							"\r\n"+locationName.toString() + " will keep its fee of: $"+String.format("%.2f", echeck.Fee) +										
 							"     \r\nTrace ID: "+  traceId +											
 							"\r\nApproval code: "+ ApprovalCode + 											
 							"\r\nPassport Trace ID: "+  asaiTraceId +
@@ -1735,7 +1735,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 							"\r\nprovider to collect your payment and the"       +
 							"\r\nReturn Fee amount below by EFT(s) or draft(s)"  +
 							"\r\nfrom your account."   								 										
-							+ "\r\n" + "\r\nFee Amount: $"+String.format("", echeck.Fee)
+							+ "\r\n" + "\r\nFee Amount: $"+String.format("%.2f", echeck.Fee)
 							
 							+ "\r\n" +
 							"\r\nThank you for using ASAI check.If you have"   + 
@@ -2094,7 +2094,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 									+ "\r\n            Time: "+  mytime 
 									+ "\r\n\r\n"
 									+ ""
-									+ "Donation: $ "+ String.format("", donation)
+									+ "Donation: $ "+ String.format("%.2f", donation)
 									+ "\r\n"
 									+ "Donated to: " 
 									+ "\r\n"

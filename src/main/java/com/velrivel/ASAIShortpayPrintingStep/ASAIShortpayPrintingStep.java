@@ -667,7 +667,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 														 		  +"       \r\n"+ "     Card Number:  " + pan 
 														 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
 														 		  +"          \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total)
-														 		  + ""+ String.format("%.2f", cat.Fee)
+														 		  + "   \r\n"+ "             Fee:  $"+ String.format("%.2f", cat.Fee)
 														 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 																  + "" + applicationId															 		  
 																  +"  \r\n\r\n                         \r\n\r\n           For problems call \r\n           "
@@ -688,7 +688,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 									 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
 									 		  +"          \r\n"+ "        Order Id:  "  + orderId 	
 									 		  +"     \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total)
-									 		  + ""+ String.format("%.2f", cat.Fee)
+									 		  + "   \r\n"+ "             Fee:  $"+ String.format("%.2f", cat.Fee)
 									 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 											  + "" + applicationId															 		  
 											  +"  \r\n\r\n           For problems call \r\n           "
@@ -731,7 +731,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 														 		  + "  \r\n"+ "     Card Number:  " + pan 
 														 		  + "  \r\n"+ "Auth/Response No:  " + approvalCode 																  
 														 		  + "  \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total) 
-														 		  + "" + String.format("%.2f", cat.Fee)
+														 		  + "  \r\n"+ "             Fee:  $" + String.format("%.2f", cat.Fee)
 														 		  + "  \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 														 		  + "" + applicationId															 		  
 														 		  + "" + ""
@@ -758,7 +758,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 										 		  + "  \r\n"+ "Auth/Response No:  " + approvalCode 
 										 		  + "  \r\n"+ "        Order Id:  "  +  orderId 											 		  
 										 		  + "  \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total) 
-										 		  + "" + String.format("%.2f", cat.Fee)
+										 		  + "  \r\n"+ "             Fee:  $" + String.format("%.2f", cat.Fee)
 										 		  + "  \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 										 		  + "" + applicationId															 		  
 										 		  + "" + ""
@@ -778,7 +778,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 				
 				WriteJournal("POSTICKETPURCHASE ERROR : " + e.getMessage(), MSG401004);
 				trc.traceEntry(251, String.format(" ASAIShortpayPrintingStep.PRINTCASHADVANCECOMMAND ERROR : %s ", e));		
-				return retCode;
+				return retCode = RC_NOK;
 			}
 
 			WriteJournal("POSTICKETPURCHASE RECEIPT END", MSG401004);
@@ -937,7 +937,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 														 		  +"       \r\n"+ "     Card Number:  " + pan 
 														 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
 														 		  +"          \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total)
-														 		  + ""+ String.format("%.2f", cat.Fee)
+														 		  + "   \r\n"+ "             Fee:  $"+ String.format("%.2f", cat.Fee)
 														 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 																  + "" + applicationId															 		  
 																  +"  \r\n\r\n                         \r\n\r\n     PLEASE PROCEED TO THE CAGE.\r\n        TO RECEIVE YOUR CASH\r\n           For problems call \r\n           "
@@ -958,7 +958,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 									 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
 									 		  +"          \r\n"+ "        Order Id:  "  + orderId 	
 									 		  +"     \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total)
-									 		  + ""+ String.format("%.2f", cat.Fee)
+									 		  + "   \r\n"+ "             Fee:  $"+ String.format("%.2f", cat.Fee)
 									 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 											  + "" + applicationId															 		  
 											  +"  \r\n\r\n                         \r\n\r\n     PLEASE PROCEED TO THE CAGE.\r\n        TO RECEIVE YOUR CASH\r\n           For problems call \r\n           "
@@ -996,7 +996,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 														 		  +"       \r\n"+ "     Card Number:  " + pan 
 														 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 																  
 														 		  +"          \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total) 
-														 		  + "" + String.format("%.2f", cat.Fee)
+														 		  + "   \r\n"+ "             Fee:  $" + String.format("%.2f", cat.Fee)
 														 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 														 		  + "" + applicationId															 		  
 														 		  + ""
@@ -1020,7 +1020,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 										 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
 										 		  +"          \r\n"+ "        Order Id:  "  +  orderId 											 		  
 										 		  +"     \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total) 
-										 		  + "" + String.format("%.2f", cat.Fee)
+										 		  + "   \r\n"+ "             Fee:  $" + String.format("%.2f", cat.Fee)
 										 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 										 		  + "" + applicationId															 		  
 										 		  + ""
@@ -1041,7 +1041,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 				
 				WriteJournal("CA ERROR : " + e.getMessage(), MSG401004);
 				trc.traceEntry(251, String.format(" ASAIShortpayPrintingStep.PRINTCASHADVANCECOMMAND ERROR : %s ", e));		
-				return retCode;
+				return retCode = RC_NOK;
 			}
 
 			WriteJournal("CA RECEIPT END", MSG401004);
@@ -1160,7 +1160,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 									+ "\r\n            Time: "+  mytime + "  "
 									+ "\r\nTransaction Type: "+ transactionType  
 									+ "\r\n    Local Seq No: "+ transaction.seqNumber 
-									+""  + "" + String.format("%.2f", transaction.total) 
+									+"\r\nTotal    : $ "  + "" + String.format("%.2f", transaction.total) 
 									+ "\r\nDispensed: $ "+ "" + String.format("%.2f", transaction.TotalDispensed()).trim() 
 									+ "\r\nRemaining: $ "+ "" + String.format("%.2f",transaction.shortPay) 
 									+ "\r\nDonation : $ "+ String.format("%.2f", donation)
@@ -1193,7 +1193,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 								+ "\r\n            Time: "+  mytime + "  "
 								+ "\r\nTransaction Type: "+ transactionType  
 								+ "\r\n    Local Seq No: "+ transaction.seqNumber 
-								+""  + "" + String.format("%.2f", transaction.total) 
+								+"\r\nTotal    : $ "  + "" + String.format("%.2f", transaction.total) 
 								+ "\r\nDispensed: $ "+ "" + String.format("%.2f", transaction.TotalDispensed()).trim() 
 								+ "\r\nRemaining: $ "+ "" + String.format("%.2f",transaction.shortPay) 
 								+""
@@ -1224,7 +1224,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 								+ "\r\n            Time: "+  mytime + "  "
 								+ "\r\nTransaction Type: "+ transactionType  
 								+ "\r\n    Local Seq No: "+ transaction.seqNumber 
-								+""  + "" + String.format("%.2f", transaction.total) 
+								+"\r\nTotal    : $ "  + "" + String.format("%.2f", transaction.total) 
 								+ "\r\nDispensed: $ "+ "" + String.format("%.2f", transaction.TotalDispensed()).trim() 
 								+ "\r\nRemaining: $ "+ "" + String.format("%.2f",transaction.shortPay) 
 								+ "\r\nDonation : $ "+ String.format("%.2f", donation)
@@ -1257,7 +1257,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 								+ "\r\n            Time: "+  mytime + "  "
 								+ "\r\nTransaction Type: "+ transactionType  
 								+ "\r\n    Local Seq No: "+ transaction.seqNumber 
-								+""  + "" + String.format("%.2f", transaction.total) 
+								+"\r\nTotal    : $ "  + "" + String.format("%.2f", transaction.total) 
 								+ "\r\nDispensed: $ "+ "" + String.format("%.2f", transaction.TotalDispensed()).trim() 
 								+ "\r\nRemaining: $ "+ "" + String.format("%.2f",transaction.shortPay) 
 								+""
@@ -1289,7 +1289,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 								+ "\r\n            Time: "+  mytime + "  "
 								+ "\r\nTransaction Type: "+ transactionType  
 								+ "\r\n    Local Seq No: "+ transaction.seqNumber 
-								+""  + "" + String.format("%.2f", transaction.total) 
+								+"\r\nTotal    : $ "  + "" + String.format("%.2f", transaction.total) 
 								+ "\r\nDispensed: $ "+ "" + String.format("%.2f", transaction.TotalDispensed()).trim() 
 								+ "\r\nRemaining: $ "+ "" + String.format("%.2f",transaction.shortPay) 
 								+""
@@ -1485,7 +1485,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 														 		  +"       \r\n"+ "     Card Number:  " + pan 
 														 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
 														 		  +"          \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total)
-														 		  + ""+ String.format("%.2f", cat.Fee)
+														 		  + "   \r\n"+ "             Fee:  $"+ String.format("%.2f", cat.Fee)
 														 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 																  + "" + applicationId															 		  
 																  +"  \r\n\r\n                         \r\n\r\n           For problems call \r\n           "
@@ -1506,7 +1506,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 									 		  +"   \r\n"+ "Auth/Response No:  " + approvalCode 
 									 		  +"          \r\n"+ "        Order Id:  "  + orderId 	
 									 		  +"     \r\n"+ "          Amount:  $" + String.format("%.2f", cat.Total)
-									 		  + ""+ String.format("%.2f", cat.Fee)
+									 		  + "   \r\n"+ "             Fee:  $"+ String.format("%.2f", cat.Fee)
 									 		  +"   \r\n"+ "    Total Amount:  $" + String.format("%.2f", totalAmount) 
 											  + "" + applicationId															 		  
 											  +"  \r\n\r\n           For problems call \r\n           "
@@ -1545,7 +1545,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 										 + "\r\n     Terminal ID:  " + terminalId
 										 + "\r\nAuth/Response No:  " + approvalCode 							 		  
 										 +"" 
-										 + ""  + String.format("%.2f", cat.Total) 								 		  
+										 + "\r\nTotal    : $ "  + String.format("%.2f", cat.Total) 								 		  
 										 + "\r\nDispensed: $ "+ String.format("%.2f", cat.TotalDispensed()) 
 										 + "\r\nRemaining: $ "+  String.format("%.2f", cat.Total - cat.TotalDispensed()) 
 										 + "" 

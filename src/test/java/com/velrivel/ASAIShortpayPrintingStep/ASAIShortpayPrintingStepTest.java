@@ -189,9 +189,17 @@ class ASAIShortpayPrintingStepTest {
 			assertEquals(0, run("PRINTCASHADVANCECOMMAND"));
 			assertTrue(printed().contains("CASH ADVANCE"), printed());
 			assertTrue(printed().contains("Type:  Debit"), printed());
-			assertTrue(printed().contains("Amount:  $200.009.95"), printed());
-			assertTrue(printed().contains("Total Amount:  $209.95"), printed());
+			assertTrue(printed().contains("Amount:  $200.00   \r\n             Fee:  $9.95   \r\n    Total Amount:  $209.95"), printed());
 			assertTrue(printed().contains("PLEASE PROCEED TO THE CAGE."), printed());
+		}
+
+		@Test
+		void withoutKioskTypeFails() throws IOException {
+			registry("\"DonationReceipt\"=\"TRUE\"");
+			dataDictionary.SetDataItem("ASAICASHADV_TRANSACTION", CASHADVANCE);
+			assertEquals(1, run("PRINTCASHADVANCECOMMAND"));
+			assertEquals(1, run("PRINTPOSTICKETPURCHARSECOMMAND"));
+			assertFalse(printed().contains("Total Amount"), printed());
 		}
 
 		@Test

@@ -28,7 +28,6 @@ import com.sun.jna.platform.win32.WinReg;
 import java.text.DateFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
-import java.time.LocalTime;
 import java.util.Date;
 
 public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingStep> implements IStepEvent<ASAIShortpayPrintingStep>{
@@ -458,7 +457,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 		String phoneNumber = GetPhoneNumber();	
 	
 		DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
-		java.util.Date date = new Date();
+		Date date = new Date();
 		
 		Format formatter = new SimpleDateFormat("HH:mm:ss");
 		String mytime = formatter.format(new Date());
@@ -623,8 +622,6 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 				    }
 					
 					
-					LocalTime now = LocalTime.now();
-				    
 					
 					totalAmount = cat.Total + cat.Fee;
 					
@@ -895,8 +892,6 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 				    }
 					
 					
-					LocalTime now = LocalTime.now();
-				    
 					
 					totalAmount = cat.Total + cat.Fee;
 					
@@ -1443,8 +1438,6 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 				    }
 					
 					
-					LocalTime now = LocalTime.now();
-				    
 					
 					totalAmount = cat.Total + cat.Fee;
 					

@@ -436,7 +436,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 		 *  18 RC_CANCELEDSTEP
 		 */
 		
-		int retCode = 0;
+		int retCode = RC_OK;
 		short printerStatus = 0 ;
 		String hostSeqNumber;
 		String applicationId;
@@ -1050,7 +1050,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 			
 			if(!ReadMfkShortPayReceipt()) {		
 				
-				retCode = 0;
+				retCode = RC_OK;
 				
                 Thread thread = new Thread(new Runnable() {
                     public void run() {                                 

@@ -6,7 +6,7 @@ public class Translator {
 
 	private static final Gson gson = new Gson();
 
-	public static Object DeserializeJSON(String json, Class<?> type) {
+	public static <T> T DeserializeJSON(String json, Class<T> type) {
 		return gson.fromJson(json, type);
 	}
 }

@@ -203,7 +203,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 
 			
 			PCHAR propertyValuecat = new PCHAR(3000);
-			CATransaction cat = (CATransaction) Translator.DeserializeJSON(propertyValuecat.getString(), CATransaction.class);
+			CATransaction cat = Translator.DeserializeJSON(propertyValuecat.getString(), CATransaction.class);
 			loPosting.GetBOServerParameters("CallCenterNumber");
 			PCHAR sJsonLocationName = new PCHAR(3000);
 			this.dataDictionary.GetDataItem(new PCHAR("ASAILOFW_BOSERVERPARAMETERS"), sJsonLocationName, new ULONG(0));
@@ -532,7 +532,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 
 					trc.traceEntry(250, String.format("ASAIShortpayPrintingStep - propertyValuecat Getting Transaction Property: %s ", propertyValuecat.toString()));
 					WriteJournal("value of propertyValuecat : " + propertyValuecat.toString() , MSG401004);
-					CATransaction cat = (CATransaction)Translator.DeserializeJSON(propertyValuecat.toString(), CATransaction.class);
+					CATransaction cat = Translator.DeserializeJSON(propertyValuecat.toString(), CATransaction.class);
 				
 					
 					String sTitle =  ""; 
@@ -817,7 +817,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 
 						trc.traceEntry(250, String.format("ASAIShortpayPrintingStep - propertyValuecat Getting Transaction Property: %s ", propertyValuecat.toString()));
 						WriteJournal("value of propertyValuecat : " + propertyValuecat.toString() , MSG401004);
-						CATransaction cat = (CATransaction)Translator.DeserializeJSON(propertyValuecat.toString(), CATransaction.class);
+						CATransaction cat = Translator.DeserializeJSON(propertyValuecat.toString(), CATransaction.class);
 					
 						if (cat.TrnType == 3)
 						{
@@ -1094,7 +1094,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 		    this.dataDictionary.GetDataItem(new PCHAR("ASAICASHIN_TRANSACTION"), propertyValue, new ULONG(0));		    
 		    trc.traceEntry(250, String.format("ASAIShortpayPrintingStep - Getting Transaction Property: {%s}", propertyValue.getString()));
 		    
-		    Transaction transaction = (Transaction)Translator.DeserializeJSON(propertyValue.getString(), Transaction.class);
+		    Transaction transaction = Translator.DeserializeJSON(propertyValue.getString(), Transaction.class);
 		    transactionType  = null;		    
 			trc.traceEntry(251, String.format(" ASAIShortpayPrintingStep value of transaction type: %s ", transaction.type));
 		    				
@@ -1126,7 +1126,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 		            
 					}
 		            else {
-		            	donation = (float) 0.0;
+		            	donation = 0;
 		            	remaining = transaction.shortPay;
 		            }
 		            
@@ -1349,7 +1349,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 
 					trc.traceEntry(250, String.format("ASAIShortpayPrintingStep - propertyValuecat Getting Transaction Property: %s ", propertyValuecat.toString()));
 					WriteJournal("value of propertyValuecat : " + propertyValuecat.toString() , MSG401004);
-					CATransaction cat = (CATransaction)Translator.DeserializeJSON(propertyValuecat.toString(), CATransaction.class);
+					CATransaction cat = Translator.DeserializeJSON(propertyValuecat.toString(), CATransaction.class);
 				
 					
 					if (cat.TrnType == 3)
@@ -1607,7 +1607,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 					this.dataDictionary.GetDataItem(new PCHAR("ASAIECHECK_TRANSACTION"), propertyValuecat, new ULONG(0));
 					trc.traceEntry(250, String.format("ASAIEcheckPrintingStep - propertyValuecat Getting Transaction Property: %s ", propertyValuecat.toString()));
 
-					ECheckTransaction echeck = (ECheckTransaction)Translator.DeserializeJSON(propertyValuecat.toString(), ECheckTransaction.class);
+					ECheckTransaction echeck = Translator.DeserializeJSON(propertyValuecat.toString(), ECheckTransaction.class);
 				
 					if(echeck.transactionId == null) {
 						transactionId = "";
@@ -1803,7 +1803,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 					this.dataDictionary.GetDataItem(new PCHAR("ASAIECHECK_TRANSACTION"), propertyValuecat, new ULONG(0));
 					trc.traceEntry(250, String.format("ASAIEcheckPrintingStep DECLINE - propertyValuecat Getting Transaction Property: %s ", propertyValuecat.toString()));
 
-					ECheckTransaction echeck = (ECheckTransaction)Translator.DeserializeJSON(propertyValuecat.toString(), ECheckTransaction.class);
+					ECheckTransaction echeck = Translator.DeserializeJSON(propertyValuecat.toString(), ECheckTransaction.class);
 				
 					if(echeck.transactionId == null) {
 						transactionId = "";
@@ -1914,7 +1914,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 					this.dataDictionary.GetDataItem(new PCHAR("ASAIECHECK_TRANSACTION"), propertyValuecat, new ULONG(0));
 					trc.traceEntry(250, String.format("ASAIEcheckPrintingStep VOID - propertyValuecat Getting Transaction Property: %s ", propertyValuecat.toString()));
 
-					ECheckTransaction echeck = (ECheckTransaction)Translator.DeserializeJSON(propertyValuecat.toString(), ECheckTransaction.class);
+					ECheckTransaction echeck = Translator.DeserializeJSON(propertyValuecat.toString(), ECheckTransaction.class);
 				
 					if(echeck.transactionId == null) {
 						transactionId = "";
@@ -2053,7 +2053,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 			        
 						}
 			            else {
-			            	donation = (float) 0.0;
+			            	donation = 0;
 			            	
 			            }
 						

@@ -324,7 +324,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 					
 	     String strParameterValue = jobject.get(strParameter).getAsString().toUpperCase();	
 	     
-	     return (strParameterValue.compareTo("TRUE") == 0)?true:false;
+	     return strParameterValue.compareTo("TRUE") == 0;
 	     
 	     
 	}
@@ -346,7 +346,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 						
 		     String strParameterValue = jobject.get(strParameter).getAsString().toUpperCase();	
 		     
-		     return (strParameterValue.compareTo("TRUE") == 0)?true:false;
+		     return strParameterValue.compareTo("TRUE") == 0;
 		     
 		}
 		catch (Exception ex)
@@ -370,7 +370,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 					
 	     String strParameterValue = jobject.get(strParameter).getAsString().toUpperCase();	
 	     
-	     return (strParameterValue.compareTo("TRUE") == 0)?true:false;
+	     return strParameterValue.compareTo("TRUE") == 0;
 	     
 	}	
 

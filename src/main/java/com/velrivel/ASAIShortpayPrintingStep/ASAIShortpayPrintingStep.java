@@ -146,10 +146,10 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 		try {
 
 			loPosting.GetBOServerParameters("CallCenterNumber");
-			PCHAR sJsonLocationName = new PCHAR(3000);
-			this.dataDictionary.GetDataItem(new PCHAR("ASAILOFW_BOSERVERPARAMETERS"), sJsonLocationName, new ULONG(0));
-			trc.traceEntry(251, String.format("ASAILOFW_BOSERVERPARAMETERS - CallCenterNumber JSON:  {%s}", sJsonLocationName));
-			JsonElement jelement = new JsonParser().parse(sJsonLocationName.toString());
+			PCHAR sJsonCallCenterNumber = new PCHAR(3000);
+			this.dataDictionary.GetDataItem(new PCHAR("ASAILOFW_BOSERVERPARAMETERS"), sJsonCallCenterNumber, new ULONG(0));
+			trc.traceEntry(251, String.format("ASAILOFW_BOSERVERPARAMETERS - CallCenterNumber JSON:  {%s}", sJsonCallCenterNumber));
+			JsonElement jelement = new JsonParser().parse(sJsonCallCenterNumber.toString());
 	        JsonObject jobject = jelement.getAsJsonObject();
 	        jobject = jobject.getAsJsonObject("Result");
 	        
@@ -205,10 +205,10 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 			PCHAR propertyValuecat = new PCHAR(3000);
 			CATransaction cat = Translator.DeserializeJSON(propertyValuecat.getString(), CATransaction.class);
 			loPosting.GetBOServerParameters("CallCenterNumber");
-			PCHAR sJsonLocationName = new PCHAR(3000);
-			this.dataDictionary.GetDataItem(new PCHAR("ASAILOFW_BOSERVERPARAMETERS"), sJsonLocationName, new ULONG(0));
-			trc.traceEntry(251, String.format("ASAILOFW_BOSERVERPARAMETERS - CallCenterNumber JSON:  {%s}", sJsonLocationName));
-			JsonElement jelement = new JsonParser().parse(sJsonLocationName.toString());
+			PCHAR sJsonCallCenterNumber = new PCHAR(3000);
+			this.dataDictionary.GetDataItem(new PCHAR("ASAILOFW_BOSERVERPARAMETERS"), sJsonCallCenterNumber, new ULONG(0));
+			trc.traceEntry(251, String.format("ASAILOFW_BOSERVERPARAMETERS - CallCenterNumber JSON:  {%s}", sJsonCallCenterNumber));
+			JsonElement jelement = new JsonParser().parse(sJsonCallCenterNumber.toString());
 	        JsonObject jobject = jelement.getAsJsonObject();
 	        jobject = jobject.getAsJsonObject("Result");
 	        
@@ -1602,12 +1602,12 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 				
 				 	trc.traceEntry(250, String.format("ASAIEcheckPrintingStep - propertyValuecat Starting: "));
 				 	
-				 	PCHAR propertyValuecat = new PCHAR(3000);
+				 	PCHAR propertyValueEcheck = new PCHAR(3000);
 				 	trc.traceEntry(250, String.format("ASAIEcheckPrintingStep - propertyValuecat Next ASAICASHADV_TRANSACTION: "));
-					this.dataDictionary.GetDataItem(new PCHAR("ASAIECHECK_TRANSACTION"), propertyValuecat, new ULONG(0));
-					trc.traceEntry(250, String.format("ASAIEcheckPrintingStep - propertyValuecat Getting Transaction Property: %s ", propertyValuecat.toString()));
+					this.dataDictionary.GetDataItem(new PCHAR("ASAIECHECK_TRANSACTION"), propertyValueEcheck, new ULONG(0));
+					trc.traceEntry(250, String.format("ASAIEcheckPrintingStep - propertyValuecat Getting Transaction Property: %s ", propertyValueEcheck.toString()));
 
-					ECheckTransaction echeck = Translator.DeserializeJSON(propertyValuecat.toString(), ECheckTransaction.class);
+					ECheckTransaction echeck = Translator.DeserializeJSON(propertyValueEcheck.toString(), ECheckTransaction.class);
 				
 					if(echeck.transactionId == null) {
 						transactionId = "";
@@ -1798,12 +1798,12 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 				
 				 	trc.traceEntry(250, String.format("ASAIEcheckPrintingStep DECLINE - propertyValuecat Starting: "));
 				 	
-				 	PCHAR propertyValuecat = new PCHAR(3000);
+				 	PCHAR propertyValueEcheck = new PCHAR(3000);
 				 	trc.traceEntry(250, String.format("ASAIEcheckPrintingStep DECLINE - propertyValuecat Next ASAICASHADV_TRANSACTION: "));
-					this.dataDictionary.GetDataItem(new PCHAR("ASAIECHECK_TRANSACTION"), propertyValuecat, new ULONG(0));
-					trc.traceEntry(250, String.format("ASAIEcheckPrintingStep DECLINE - propertyValuecat Getting Transaction Property: %s ", propertyValuecat.toString()));
+					this.dataDictionary.GetDataItem(new PCHAR("ASAIECHECK_TRANSACTION"), propertyValueEcheck, new ULONG(0));
+					trc.traceEntry(250, String.format("ASAIEcheckPrintingStep DECLINE - propertyValuecat Getting Transaction Property: %s ", propertyValueEcheck.toString()));
 
-					ECheckTransaction echeck = Translator.DeserializeJSON(propertyValuecat.toString(), ECheckTransaction.class);
+					ECheckTransaction echeck = Translator.DeserializeJSON(propertyValueEcheck.toString(), ECheckTransaction.class);
 				
 					if(echeck.transactionId == null) {
 						transactionId = "";
@@ -1909,12 +1909,12 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 				
 				 	trc.traceEntry(250, String.format("ASAIEcheckPrintingStep VOID - propertyValuecat Starting: "));
 				 	
-				 	PCHAR propertyValuecat = new PCHAR(3000);
+				 	PCHAR propertyValueEcheck = new PCHAR(3000);
 				 	trc.traceEntry(250, String.format("ASAIEcheckPrintingStep VOID - propertyValuecat Next ASAICASHADV_TRANSACTION: "));
-					this.dataDictionary.GetDataItem(new PCHAR("ASAIECHECK_TRANSACTION"), propertyValuecat, new ULONG(0));
-					trc.traceEntry(250, String.format("ASAIEcheckPrintingStep VOID - propertyValuecat Getting Transaction Property: %s ", propertyValuecat.toString()));
+					this.dataDictionary.GetDataItem(new PCHAR("ASAIECHECK_TRANSACTION"), propertyValueEcheck, new ULONG(0));
+					trc.traceEntry(250, String.format("ASAIEcheckPrintingStep VOID - propertyValuecat Getting Transaction Property: %s ", propertyValueEcheck.toString()));
 
-					ECheckTransaction echeck = Translator.DeserializeJSON(propertyValuecat.toString(), ECheckTransaction.class);
+					ECheckTransaction echeck = Translator.DeserializeJSON(propertyValueEcheck.toString(), ECheckTransaction.class);
 				
 					if(echeck.transactionId == null) {
 						transactionId = "";

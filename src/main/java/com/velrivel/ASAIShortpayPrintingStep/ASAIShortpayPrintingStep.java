@@ -408,7 +408,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 			int eventID,
 			byte[] eventData)
 	{
-		trc.traceEntry(251, String.format("ASAIShortpayPrintingStep - Register CCReceiptPrinterFW Event"));	
+		trc.traceEntry(251, "ASAIShortpayPrintingStep - Register CCReceiptPrinterFW Event");	
 	    if (sender.equalsIgnoreCase("")) {
 	      		trc.traceEntry(251, String.format("ASAIShortpayPrintingStep - CCReceiptPrinterFW Event %s", eventID));
 	      		switch (eventID)
@@ -417,7 +417,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 	      			 synchronized (this) {
 	      				 exit = true;
 		      			  }	      			  
-	      			 trc.traceEntry(251, String.format("ASAIShortpayPrintingStep - OnFrmEvent: CCReceiptPrinterFW.CCRECPRTFW_EVT_MEDIA_TAKEN"));	      			 
+	      			 trc.traceEntry(251, "ASAIShortpayPrintingStep - OnFrmEvent: CCReceiptPrinterFW.CCRECPRTFW_EVT_MEDIA_TAKEN");	      			 
 	     			  break;						
 	      		default:  
 	      			break;
@@ -524,10 +524,10 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 			
 			try {
 				
-				 	trc.traceEntry(250, String.format("ASAIShortpayPrintingStep - propertyValuecat Starting: "));
+				 	trc.traceEntry(250, "ASAIShortpayPrintingStep - propertyValuecat Starting: ");
 				 	
 				 	PCHAR propertyValuecat = new PCHAR(3000);
-				 	trc.traceEntry(250, String.format("ASAIShortpayPrintingStep - propertyValuecat Next ASAICASHADV_TRANSACTION: "));
+				 	trc.traceEntry(250, "ASAIShortpayPrintingStep - propertyValuecat Next ASAICASHADV_TRANSACTION: ");
 					this.dataDictionary.GetDataItem(new PCHAR("ASAICASHADV_TRANSACTION"), propertyValuecat, new ULONG(0));
 
 					trc.traceEntry(250, String.format("ASAIShortpayPrintingStep - propertyValuecat Getting Transaction Property: %s ", propertyValuecat.toString()));
@@ -809,10 +809,10 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 			
 			try {
 				
-					 	trc.traceEntry(250, String.format("ASAIShortpayPrintingStep - propertyValuecat Starting: "));
+					 	trc.traceEntry(250, "ASAIShortpayPrintingStep - propertyValuecat Starting: ");
 					 	
 					 	PCHAR propertyValuecat = new PCHAR(3000);
-					 	trc.traceEntry(250, String.format("ASAIShortpayPrintingStep - propertyValuecat Next ASAICASHADV_TRANSACTION: "));
+					 	trc.traceEntry(250, "ASAIShortpayPrintingStep - propertyValuecat Next ASAICASHADV_TRANSACTION: ");
 						this.dataDictionary.GetDataItem(new PCHAR("ASAICASHADV_TRANSACTION"), propertyValuecat, new ULONG(0));
 
 						trc.traceEntry(250, String.format("ASAIShortpayPrintingStep - propertyValuecat Getting Transaction Property: %s ", propertyValuecat.toString()));
@@ -1054,7 +1054,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 				
                 Thread thread = new Thread(new Runnable() {
                     public void run() {                                 
-	               	    WriteJournal (String.format("MfkShortPayReceipt Started"), MSG401004);
+	               	    WriteJournal ("MfkShortPayReceipt Started", MSG401004);
 	               	    asaiCashInFW.OOS();
 
                     }
@@ -1341,10 +1341,10 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 			
 			try {
 				
-				 	trc.traceEntry(250, String.format("ASAIShortpayPrintingStep - propertyValuecat Starting: "));
+				 	trc.traceEntry(250, "ASAIShortpayPrintingStep - propertyValuecat Starting: ");
 				 	
 				 	PCHAR propertyValuecat = new PCHAR(3000);
-				 	trc.traceEntry(250, String.format("ASAIShortpayPrintingStep - propertyValuecat Next ASAICASHADV_TRANSACTION: "));
+				 	trc.traceEntry(250, "ASAIShortpayPrintingStep - propertyValuecat Next ASAICASHADV_TRANSACTION: ");
 					this.dataDictionary.GetDataItem(new PCHAR("ASAICASHADV_TRANSACTION"), propertyValuecat, new ULONG(0));
 
 					trc.traceEntry(250, String.format("ASAIShortpayPrintingStep - propertyValuecat Getting Transaction Property: %s ", propertyValuecat.toString()));
@@ -1578,7 +1578,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 		
 		if (stepParameter.equalsIgnoreCase("PRINTECHECK"))
 		{			
-			trc.traceEntry(250, String.format("ASAIEcheckPrintingStep - Entering PRINTECHECK: "));
+			trc.traceEntry(250, "ASAIEcheckPrintingStep - Entering PRINTECHECK: ");
 			
 			String transactionId = "";
 			String limitExpirationDateTime = "";
@@ -1600,10 +1600,10 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 		    
 			try {
 				
-				 	trc.traceEntry(250, String.format("ASAIEcheckPrintingStep - propertyValuecat Starting: "));
+				 	trc.traceEntry(250, "ASAIEcheckPrintingStep - propertyValuecat Starting: ");
 				 	
 				 	PCHAR propertyValueEcheck = new PCHAR(3000);
-				 	trc.traceEntry(250, String.format("ASAIEcheckPrintingStep - propertyValuecat Next ASAICASHADV_TRANSACTION: "));
+				 	trc.traceEntry(250, "ASAIEcheckPrintingStep - propertyValuecat Next ASAICASHADV_TRANSACTION: ");
 					this.dataDictionary.GetDataItem(new PCHAR("ASAIECHECK_TRANSACTION"), propertyValueEcheck, new ULONG(0));
 					trc.traceEntry(250, String.format("ASAIEcheckPrintingStep - propertyValuecat Getting Transaction Property: %s ", propertyValueEcheck.toString()));
 
@@ -1775,7 +1775,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 		{
 			
 			
-			trc.traceEntry(250, String.format("ASAIEcheckPrintingStep - Entering PRINTECHECKDECLINE: "));
+			trc.traceEntry(250, "ASAIEcheckPrintingStep - Entering PRINTECHECKDECLINE: ");
 			
 			String transactionId = "";
 			String asaiTraceId  = "";
@@ -1796,10 +1796,10 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 		    
 			try {
 				
-				 	trc.traceEntry(250, String.format("ASAIEcheckPrintingStep DECLINE - propertyValuecat Starting: "));
+				 	trc.traceEntry(250, "ASAIEcheckPrintingStep DECLINE - propertyValuecat Starting: ");
 				 	
 				 	PCHAR propertyValueEcheck = new PCHAR(3000);
-				 	trc.traceEntry(250, String.format("ASAIEcheckPrintingStep DECLINE - propertyValuecat Next ASAICASHADV_TRANSACTION: "));
+				 	trc.traceEntry(250, "ASAIEcheckPrintingStep DECLINE - propertyValuecat Next ASAICASHADV_TRANSACTION: ");
 					this.dataDictionary.GetDataItem(new PCHAR("ASAIECHECK_TRANSACTION"), propertyValueEcheck, new ULONG(0));
 					trc.traceEntry(250, String.format("ASAIEcheckPrintingStep DECLINE - propertyValuecat Getting Transaction Property: %s ", propertyValueEcheck.toString()));
 
@@ -1888,7 +1888,7 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 		{
 			
 			
-			trc.traceEntry(250, String.format("ASAIEcheckPrintingStep - Entering PRINTECHECKVOID: "));
+			trc.traceEntry(250, "ASAIEcheckPrintingStep - Entering PRINTECHECKVOID: ");
 			
 			String transactionId = "";
 			String checkNumber = "";
@@ -1907,10 +1907,10 @@ public class ASAIShortpayPrintingStep extends AbstractStep<ASAIShortpayPrintingS
 		    
 			try {
 				
-				 	trc.traceEntry(250, String.format("ASAIEcheckPrintingStep VOID - propertyValuecat Starting: "));
+				 	trc.traceEntry(250, "ASAIEcheckPrintingStep VOID - propertyValuecat Starting: ");
 				 	
 				 	PCHAR propertyValueEcheck = new PCHAR(3000);
-				 	trc.traceEntry(250, String.format("ASAIEcheckPrintingStep VOID - propertyValuecat Next ASAICASHADV_TRANSACTION: "));
+				 	trc.traceEntry(250, "ASAIEcheckPrintingStep VOID - propertyValuecat Next ASAICASHADV_TRANSACTION: ");
 					this.dataDictionary.GetDataItem(new PCHAR("ASAIECHECK_TRANSACTION"), propertyValueEcheck, new ULONG(0));
 					trc.traceEntry(250, String.format("ASAIEcheckPrintingStep VOID - propertyValuecat Getting Transaction Property: %s ", propertyValueEcheck.toString()));
 
